@@ -354,6 +354,9 @@ public class SerialPortController {
                 try {
                     available = this.input.available();
                     if (available > 0) {
+                        if (available > remaining) {
+                            available = remaining;
+                        }
                         numRead += this.input.read(dataBuffer, numRead + startOffset, available);
                     }
                     remaining = bytesToRead - numRead;
