@@ -125,12 +125,12 @@ public class MainFrame extends JFrame {
             dispose();
             System.exit(0);
         }
-        final JFileChooser chooser = "New".equals(command) ? null : new JFileChooser(this.currentFile);
         try {
             if ("New".equals(command)) {
                 this.textArea.setText("");
                 this.currentFile = null;
             } else if ("Open...".equals(command)) {
+                final JFileChooser chooser = new JFileChooser(this.currentFile);
                 if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
                     return;
                 }
@@ -140,6 +140,7 @@ public class MainFrame extends JFrame {
                 print("Opened " + this.currentFile);
             } else if ("Save".equals(command)) {
                 if (this.currentFile == null) {
+                    final JFileChooser chooser = new JFileChooser();
                     if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
                         return;
                     }
