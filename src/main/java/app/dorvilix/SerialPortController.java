@@ -125,7 +125,9 @@ public class SerialPortController {
                 System.err.println("curport it is");
                 try {
                     this.port = SerialPort.getCommPort(this.currentPort);
-                    this.port.openPort();
+                    if (!this.port.openPort()) {
+                        return false;
+                    }
                     // Reads block until at least one byte arrives or 500 ms pass.
                     this.port.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 500, 0);
                     this.port.setFlowControl(SerialPort.FLOW_CONTROL_DISABLED);
@@ -143,6 +145,7 @@ public class SerialPortController {
                 } catch (final Exception e) {
                     System.err.println("Error setting port parameters");
                     System.err.println(e.getMessage());
+                    this.port.closePort();
                     return false;
                 }
 
@@ -163,6 +166,7 @@ public class SerialPortController {
                 } catch (final IOException e) {
                     System.err.println("exception10");
                     System.err.println(e.getMessage());
+                    this.port.closePort();
                     return false;
                 }
 
@@ -203,7 +207,9 @@ public class SerialPortController {
         this.isOpen = false;
 
         try {
-            this.port.openPort();
+            if (!this.port.openPort()) {
+                return false;
+            }
         } catch (final Exception e) {
             System.err.println("exception11");
             System.err.println(e.toString());
@@ -409,7 +415,7 @@ public class SerialPortController {
                             while (xloops < limit) {
                                 available = this.input.available();
                                 if (available > 0) {
-                                    this.input.read(xBuffer, 0, available);
+                                    this.input.read(xBuffer, 0, Math.min(available, xBuffer.length));
                                     System.err.print(new String(xBuffer));
                                 }
                                 Thread.sleep(10);
@@ -813,6 +819,8 @@ public class SerialPortController {
                         // Drops the character just before the first '-', which turns "COM5 - ..."
                         // into "COM5".
                         final String COMport = line.substring(0, line.indexOf('-') - 1);
+                        reader.close();
+                        process.destroy();
                         return COMport;
 
                     }

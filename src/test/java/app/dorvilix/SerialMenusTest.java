@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fazecast.jSerialComm.SerialPort;
+
 import java.util.Collections;
 
 import org.junit.AfterClass;
@@ -120,6 +122,11 @@ public class SerialMenusTest {
         Harness.type(frame, "again");
         Harness.click(frame, "Remote", "Send");
         assertOutput("Send failed");
+        final SerialPort holder = SerialPort.getCommPort("ttyUSB91");
+        assertTrue(holder.openPort());
+        Harness.click(frame, "Device", "Reopen");
+        holder.closePort();
+        assertOutput("Reopen failed: ttyUSB91");
         Harness.click(frame, "Device", "Reopen");
         assertOutput("Reopen succeeded: ttyUSB91");
         sendAndReceive("Send", 5);
