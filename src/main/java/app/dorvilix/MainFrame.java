@@ -54,7 +54,7 @@ public class MainFrame extends JFrame {
         getContentPane().add(this.splitPane);
 
         final JMenuBar menuBar = new JMenuBar();
-        menuBar.add(menu("File", new ForwardListenerE(this), "New", "Open...", "Save", "Exit"));
+        menuBar.add(menu("File", new FileMenuListener(this), "New", "Open...", "Save", "Exit"));
         final JMenu edit = new JMenu("Edit");
         edit.add(item("Undo", new UndoAction(this, this.undoManager))).setAccelerator(
                 KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK));
@@ -64,14 +64,14 @@ public class MainFrame extends JFrame {
         edit.add(item("Copy", new CopyListener(this)));
         edit.add(item("Paste", new PasteListener(this)));
         menuBar.add(edit);
-        menuBar.add(menu("Config", new ForwardListenerC(this), "Port...", "Settings..."));
-        menuBar.add(menu("Adapter", new ForwardListenerM(this), "Any port", "F101 adapter",
+        menuBar.add(menu("Config", new ConfigMenuListener(this), "Port...", "Settings..."));
+        menuBar.add(menu("Adapter", new AdapterMenuListener(this), "Any port", "F101 adapter",
                 "USB serial adapter", "List ports", "List USB ports", "List non-Bluetooth ports"));
-        menuBar.add(menu("Device", new ForwardListenerD(this), "Open", "Reopen", "Close", "Reset"));
-        menuBar.add(menu("Remote", new ForwardListenerR(this), "Send", "Send selection", "Receive",
+        menuBar.add(menu("Device", new DeviceMenuListener(this), "Open", "Reopen", "Close", "Reset"));
+        menuBar.add(menu("Remote", new RemoteMenuListener(this), "Send", "Send selection", "Receive",
                 "Flush"));
-        menuBar.add(menu("Tools", new ForwardListenerT(this), "Find port by serial..."));
-        menuBar.add(menu("Help", new ForwardListenerH(this), "About"));
+        menuBar.add(menu("Tools", new ToolsMenuListener(this), "Find port by serial..."));
+        menuBar.add(menu("Help", new HelpMenuListener(this), "About"));
         setJMenuBar(menuBar);
 
         setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
@@ -115,7 +115,7 @@ public class MainFrame extends JFrame {
                 "Program", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
     }
 
-    void editorActionPerformed(final ActionEvent e) {
+    void fileActionPerformed(final ActionEvent e) {
         final String command = e.getActionCommand();
         if (!"Save".equals(command) && !mayDiscard()) {
             return;

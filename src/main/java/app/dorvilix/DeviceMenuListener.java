@@ -3,17 +3,17 @@ package app.dorvilix;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ForwardListenerR implements ActionListener {
+class DeviceMenuListener implements ActionListener {
 
     final MainFrame owner;
 
-    ForwardListenerR(final MainFrame owner) {
+    DeviceMenuListener(final MainFrame owner) {
         this.owner = owner;
     }
 
     @Override
     public void actionPerformed(final ActionEvent e) {
         // Routes the event to the owner, which dispatches on its action command.
-        this.owner.remoteActionPerformed(e);
+        this.owner.deviceActionPerformed(e);
     }
 }

@@ -3,17 +3,17 @@ package app.dorvilix;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ForwardListenerE implements ActionListener {
+class ConfigMenuListener implements ActionListener {
 
     final MainFrame owner;
 
-    ForwardListenerE(final MainFrame owner) {
+    ConfigMenuListener(final MainFrame owner) {
         this.owner = owner;
     }
 
     @Override
     public void actionPerformed(final ActionEvent e) {
         // Routes the event to the owner, which dispatches on its action command.
-        this.owner.editorActionPerformed(e);
+        this.owner.configActionPerformed(e);
     }
 }

@@ -3,17 +3,17 @@ package app.dorvilix;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ForwardListenerM implements ActionListener {
+class RemoteMenuListener implements ActionListener {
 
     final MainFrame owner;
 
-    ForwardListenerM(final MainFrame owner) {
+    RemoteMenuListener(final MainFrame owner) {
         this.owner = owner;
     }
 
     @Override
     public void actionPerformed(final ActionEvent e) {
         // Routes the event to the owner, which dispatches on its action command.
-        this.owner.adapterActionPerformed(e);
+        this.owner.remoteActionPerformed(e);
     }
 }

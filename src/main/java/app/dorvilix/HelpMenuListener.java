@@ -3,11 +3,11 @@ package app.dorvilix;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ForwardListenerH implements ActionListener {
+class HelpMenuListener implements ActionListener {
 
     final MainFrame owner;
 
-    ForwardListenerH(final MainFrame owner) {
+    HelpMenuListener(final MainFrame owner) {
         this.owner = owner;
     }
 

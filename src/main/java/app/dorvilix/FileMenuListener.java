@@ -3,17 +3,17 @@ package app.dorvilix;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ForwardListenerT implements ActionListener {
+class FileMenuListener implements ActionListener {
 
     final MainFrame owner;
 
-    ForwardListenerT(final MainFrame owner) {
+    FileMenuListener(final MainFrame owner) {
         this.owner = owner;
     }
 
     @Override
     public void actionPerformed(final ActionEvent e) {
         // Routes the event to the owner, which dispatches on its action command.
-        this.owner.toolsActionPerformed(e);
+        this.owner.fileActionPerformed(e);
     }
 }
