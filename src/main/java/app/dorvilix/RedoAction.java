@@ -12,19 +12,19 @@ import javax.swing.undo.UndoManager;
  */
 class RedoAction extends AbstractAction {
 
-    final UndoManager redoManager;
+    final UndoManager undoManager;
     final MainFrame owner;
 
     RedoAction(final MainFrame owner, final UndoManager undoManager) {
         this.owner = owner;
-        redoManager = undoManager;
+        this.undoManager = undoManager;
     }
 
     @Override
     public void actionPerformed(final ActionEvent e) {
         try {
-            this.redoManager.redo();
-        } catch (final CannotRedoException cnue) {
+            this.undoManager.redo();
+        } catch (final CannotRedoException cnre) {
             /* ignore */
         }
     }
