@@ -235,8 +235,8 @@ public class MainFrame extends JFrame {
                 c.scanNonBluetoothPorts();
             }
             print(command + ": " + c.portDescriptions.size());
-            for (final Object description : c.portDescriptions) {
-                print(String.valueOf(description));
+            for (final String description : c.portDescriptions) {
+                print(description);
             }
             return;
         }

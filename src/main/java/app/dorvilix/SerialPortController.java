@@ -41,9 +41,9 @@ public class SerialPortController {
      * These three lists are parallel: the same index describes the same port, and the auto-select
      * methods depend on that.
      */
-    List portDescriptions;
-    List portNames;
-    List portPaths;
+    List<String> portDescriptions;
+    List<String> portNames;
+    List<String> portPaths;
     private int baudRate = 115200;
     public String pendingPort = null;
 
@@ -53,9 +53,9 @@ public class SerialPortController {
         requestedPort = null;
         currentPort = null;
         port = null;
-        this.portDescriptions = new ArrayList();
-        this.portPaths = new ArrayList();
-        this.portNames = new ArrayList();
+        this.portDescriptions = new ArrayList<>();
+        this.portPaths = new ArrayList<>();
+        this.portNames = new ArrayList<>();
 
         // Only the first byte is used, as a scratch target while discarding stale input.
         this.readBuffer = new byte[2];
@@ -655,15 +655,15 @@ public class SerialPortController {
         if (!this.portDescriptions.isEmpty()) {
             for (int x = 0; x < this.portDescriptions.size(); x++) {
 
-                final String description = (String) this.portDescriptions.get(x);
+                final String description = this.portDescriptions.get(x);
 
                 if (description.contains("cu.") || description.contains("tty.")) {
-                    this.currentPort = (String) this.portPaths.get(x);
+                    this.currentPort = this.portPaths.get(x);
                     this.portFound = true;
                     return true;
                 }
             }
-            this.currentPort = (String) this.portPaths.get(0);
+            this.currentPort = this.portPaths.get(0);
             this.portFound = true;
             return true;
         }
@@ -735,15 +735,15 @@ public class SerialPortController {
         if (!this.portDescriptions.isEmpty()) {
             for (int x = 0; x < this.portDescriptions.size(); x++) {
 
-                final String description = (String) this.portDescriptions.get(x);
+                final String description = this.portDescriptions.get(x);
 
                 if (description.contains("F101") || description.contains("CH340")) {
-                    this.currentPort = (String) this.portPaths.get(x);
+                    this.currentPort = this.portPaths.get(x);
                     this.portFound = true;
                     return true;
                 }
             }
-            this.currentPort = (String) this.portPaths.get(0);
+            this.currentPort = this.portPaths.get(0);
             this.portFound = true;
             return true;
         }
@@ -761,15 +761,15 @@ public class SerialPortController {
         if (!this.portDescriptions.isEmpty()) {
             for (int x = 0; x < this.portDescriptions.size(); x++) {
 
-                final String description = (String) this.portDescriptions.get(x);
+                final String description = this.portDescriptions.get(x);
 
                 if (description.contains("ttyUSB") || description.contains("ttyACM")) {
-                    this.currentPort = (String) this.portPaths.get(x);
+                    this.currentPort = this.portPaths.get(x);
                     this.portFound = true;
                     return true;
                 }
             }
-            this.currentPort = (String) this.portPaths.get(0);
+            this.currentPort = this.portPaths.get(0);
             this.portFound = true;
             return true;
         }
