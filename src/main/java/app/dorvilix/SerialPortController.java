@@ -66,14 +66,14 @@ public class SerialPortController {
      */
     public void sendInitSequence() {
         final byte[] promptbytes = new byte[]{
-            (byte) 0,
-            (byte) 21,
-            (byte) 22,
-            (byte) 23,
-            (byte) 24
+            0,
+            21,
+            22,
+            23,
+            24
         };
 
-        writeInChunks(promptbytes, 5);
+        writeInChunks(promptbytes, promptbytes.length);
 
     }
 
@@ -84,7 +84,6 @@ public class SerialPortController {
      */
     public boolean openPort() {
         int counter = 0;
-        final byte[] buffer = new byte[256];
 
         System.err.print("openPort with:");
         System.err.println(this.requestedPort);
@@ -106,10 +105,6 @@ public class SerialPortController {
 
         System.err.println("serPort is:" + this.requestedPort);
         System.err.println("curPort is:" + this.currentPort);
-
-        if (this.currentPort != null) {
-
-        }
 
         if (!this.isOpen && this.portFound && (this.currentPort != null)) {
 
@@ -187,8 +182,6 @@ public class SerialPortController {
      * sequence. Requires a prior openPort that left port and currentPort set.
      */
     public boolean reopenPort() {
-        int counter = 0;
-
         if (!this.portFound) {
             return true;
         }
@@ -518,7 +511,7 @@ public class SerialPortController {
             return false;
         }
 
-        if (portstatus == true) {
+        if (portstatus) {
             return true;
         } else {
             resetConnection(1);
@@ -561,7 +554,7 @@ public class SerialPortController {
             resetConnection(1);
             return false;
         }
-        if (portstatus == true) {
+        if (portstatus) {
             return true;
         } else {
             resetConnection(1);
@@ -624,8 +617,8 @@ public class SerialPortController {
             int tries = 0;
             while ((avail > 0) || (tries < 50)) {
                 // The dummy buffer limits each pass to 4096 bytes.
-                if (avail > 4096) {
-                    avail = 4096;
+                if (avail > dummy.length) {
+                    avail = dummy.length;
                 }
                 this.input.read(dummy, 0, avail);
                 avail = this.input.available();
