@@ -388,8 +388,8 @@ public class SerialPortController {
         int available = 0;
         int remaining = bytesToRead;
         int loops = 0;
-        int xloops = 0;
-        final byte[] xBuffer = new byte[256];
+        int overflowLoops = 0;
+        final byte[] overflowBuffer = new byte[256];
 
         if (!this.isOpen) {
             return false;
@@ -405,14 +405,14 @@ public class SerialPortController {
                         // false without a reset.
                         if (available > remaining) {
                             System.err.println("Avail bytes too large: " + String.valueOf(available));
-                            while (xloops < limit) {
+                            while (overflowLoops < limit) {
                                 available = this.input.available();
                                 if (available > 0) {
-                                    this.input.read(xBuffer, 0, Math.min(available, xBuffer.length));
-                                    System.err.print(new String(xBuffer));
+                                    this.input.read(overflowBuffer, 0, Math.min(available, overflowBuffer.length));
+                                    System.err.print(new String(overflowBuffer));
                                 }
                                 Thread.sleep(10);
-                                xloops++;
+                                overflowLoops++;
                             }
                             return false;
 
@@ -521,10 +521,10 @@ public class SerialPortController {
     }
 
     /**
-     * One write of numBytes starting at DataOffset, with no chunking. Fails when portFound is
+     * One write of numBytes starting at dataOffset, with no chunking. Fails when portFound is
      * false.
      */
-    public boolean writeRange(final byte[] dataBuffer, final int DataOffset, final int numBytes) {
+    public boolean writeRange(final byte[] dataBuffer, final int dataOffset, final int numBytes) {
         boolean portstatus = false;
 
         if (!this.isOpen) {
@@ -537,7 +537,7 @@ public class SerialPortController {
                 return false;
             }
 
-            this.output.write(dataBuffer, DataOffset, numBytes);
+            this.output.write(dataBuffer, dataOffset, numBytes);
             drainOutput();
 
             portstatus = true;
@@ -546,7 +546,7 @@ public class SerialPortController {
 
             // Logs the bounds so an out-of-range offset or length can be seen.
             System.err.println("buffer length: " + String.valueOf(dataBuffer.length));
-            System.err.println("writing " + String.valueOf(numBytes) + " bytes, starting at " + String.valueOf(DataOffset));
+            System.err.println("writing " + String.valueOf(numBytes) + " bytes, starting at " + String.valueOf(dataOffset));
             System.err.println("Error writing to port: ");
             System.err.println(e2.toString());
             System.err.println(e2.getMessage());
@@ -811,10 +811,10 @@ public class SerialPortController {
                     if (serial.contentEquals(serialNumber)) {
                         // Drops the character just before the first '-', which turns "COM5 - ..."
                         // into "COM5".
-                        final String COMport = line.substring(0, line.indexOf('-') - 1);
+                        final String comPort = line.substring(0, line.indexOf('-') - 1);
                         reader.close();
                         process.destroy();
-                        return COMport;
+                        return comPort;
 
                     }
                 }
